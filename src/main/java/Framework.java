@@ -1499,7 +1499,8 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             Stack<Turtle> stack = new Stack<Turtle>();
             g.setColor(fgColor);
             g.setStroke(new BasicStroke(thickness));
-            for (int sides = 0, i = 0; sides <= limit; i++) {
+            int i = 0;
+            for (int sides = 0; sides <= limit && i < current.length(); i++) {
                 switch (current.charAt(i)) {
                     case '+':
                         turtle.setHeading(turtle.getHeading() + delta);
@@ -1530,7 +1531,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
                 }
             }
             limit++;
-            completed = limit == numSides;
+            completed = limit == numSides || i == current.length();
         }
 
         public String getName() {
