@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -184,7 +183,7 @@ public class FrameworkTest {
         // six levels of gaps in a triangle of 600 x 600 / 2 pixels, whose rounding widens the gaps
         int red = count(img, Color.red);
         assertTrue(red > Math.pow(0.75, 7) * 180000 && red < Math.pow(0.75, 5.5) * 180000, "red pixels: " + red);
-        assertFalse(lit(img, 300, 450) || lit(img, 300, 225));
+        assertTrue(img.getRGB(300, 450) == Color.white.getRGB() && img.getRGB(300, 225) == Color.white.getRGB());
     }
 
     @Test
