@@ -1740,7 +1740,9 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
                 public void mouseClicked(MouseEvent e) {
                     current.setMouseEvent(e);
-                    createNewImage();
+                    if (thread == null) {   // else the animation thread draws it
+                        createNewImage();
+                    }
                     repaint();
                 }
             };

@@ -58,9 +58,7 @@ public class FrameworkTest {
             }
         }
         for (int i = 0; i < clicks.length; i += 2) {
-            MouseEvent e = new MouseEvent(content, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    clicks[i], clicks[i + 1], 1, false, MouseEvent.BUTTON1);
-            SwingUtilities.invokeAndWait(() -> content.dispatchEvent(e));
+            click(clicks[i], clicks[i + 1]);
         }
         Thread thread = content.thread;
         thread.join(120000);
@@ -68,6 +66,12 @@ public class FrameworkTest {
         assertTrue(uncaught.isEmpty(), label + ": " + uncaught);
         assertEquals("ICS4U: Fractal Framework: " + label, frame.getTitle());
         return content.getImage();
+    }
+
+    static void click(int x, int y) throws Exception {
+        MouseEvent e = new MouseEvent(content, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                x, y, 1, false, MouseEvent.BUTTON1);
+        SwingUtilities.invokeAndWait(() -> content.dispatchEvent(e));
     }
 
     static int count(BufferedImage img, Color color) {
@@ -203,6 +207,10 @@ public class FrameworkTest {
         double expected = triangle * (8 - 3 * Math.pow(4.0 / 9.0, 6)) / 5;
         assertEquals(expected, count(img, Color.red), expected * 0.01);
         assertEquals(Color.red.getRGB(), img.getRGB(300, 62));
+        // clicks on the finished snowflake neither draw another level nor go past the last
+        click(300, 300);
+        click(300, 300);
+        assertEquals(count(img, Color.red), count(content.getImage(), Color.red));
 
         img = choose("Quadratic Koch Island");
         // the square of half-diagonal 240 pixels, its edges bent in and out alike
