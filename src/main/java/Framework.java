@@ -885,7 +885,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         private void constructSequence(int n) {
             if (n < depth) {
-                Point2DList parent = (Point2DList) sequence.get(n).getData();
+                Point2DList parent = sequence.get(n).getData();
                 ArrayList<Point2D> plist = parent.getPoints();
                 ArrayList<Point2D> child = new ArrayList<Point2D>(4 * plist.size());
                 for (int i = 0; i < plist.size(); i++) {
@@ -912,7 +912,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         public void draw(BufferedImage img) {
             Graphics2D g = img.createGraphics();
-            ArrayList<Point2D> list = ((Point2DList) sequence.get(level).getData()).getPoints();
+            ArrayList<Point2D> list = sequence.get(level).getData().getPoints();
             Polygon poly = new Polygon();
             for (Point2D p : list) {
                 poly.addPoint(scrX(p.getCoordinate(0)), scrY(p.getCoordinate(1)));
@@ -974,7 +974,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         private void constructSequence(int n) {
             if (n < depth) {
-                Point2DList parent = (Point2DList) sequence.get(n).getData();
+                Point2DList parent = sequence.get(n).getData();
                 ArrayList<Point2D> plist = parent.getPoints();
                 ArrayList<Point2D> child = new ArrayList<Point2D>(8 * plist.size());
                 for (int i = 0; i < plist.size(); i++) {
@@ -1010,7 +1010,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         public void draw(BufferedImage img) {
             Graphics2D g = img.createGraphics();
-            ArrayList<Point2D> list = ((Point2DList) sequence.get(level).getData()).getPoints();
+            ArrayList<Point2D> list = sequence.get(level).getData().getPoints();
             Polygon poly = new Polygon();
             for (Point2D p : list) {
                 poly.addPoint(scrX(p.getCoordinate(0)), scrY(p.getCoordinate(1)));
@@ -1075,7 +1075,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         private void constructSequence(int n) {
             if (n < depth) {
-                Point2DList parent = (Point2DList) sequence.get(n).getData();
+                Point2DList parent = sequence.get(n).getData();
                 ArrayList<Point2D> plist = parent.getPoints();
                 ArrayList<Point2D> child = new ArrayList<Point2D>(4 * plist.size());
                 for (int i = 0; i < plist.size(); i++) {
@@ -1109,7 +1109,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             rot60.setRotation(Math.PI / 3);
             int index = 0;
             Color map[] = {Color.red, Color.magenta, Color.green, Color.yellow, Color.blue};
-            ArrayList<Point2D> list = ((Point2DList) parent.getData()).getPoints();
+            ArrayList<Point2D> list = parent.getData().getPoints();
             g.setColor(map[0]);
             g.fillPolygon(listToPolygon(list));
             for (int col = -3; col < 4; col++) {
@@ -1120,7 +1120,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
                     tile.transform(translate);
                     index++;
                     g.setColor(map[index % map.length]);
-                    list = ((Point2DList) tile.getData()).getPoints();
+                    list = tile.getData().getPoints();
                     g.fillPolygon(listToPolygon(list));
                 }
             }
@@ -1177,7 +1177,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         private void constructSequence(int n) {
             if (n < depth) {
-                Point2DList parent = (Point2DList) sequence.get(n).getData();
+                Point2DList parent = sequence.get(n).getData();
                 ArrayList<Point2D> plist = parent.getPoints();
                 ArrayList<Point2D> child = new ArrayList<Point2D>(8 * plist.size());
                 for (int i = 0; i < plist.size(); i++) {
@@ -1223,7 +1223,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
                     Sprite tile = new Sprite(sprite.getData());
                     tile.transform(translate);
                     g.setColor(map[index++ % map.length]);
-                    ArrayList<Point2D> list = ((Point2DList) tile.getData()).getPoints();
+                    ArrayList<Point2D> list = tile.getData().getPoints();
                     g.fillPolygon(listToPolygon(list));
                 }
             }
