@@ -453,15 +453,12 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             this.height = appDimen.height;
             row = 2;
             elements = new boolean[height][height];
-            boolean rowA[] = elements[0];
-            boolean rowB[] = elements[1];
             elements[1][1] = true;
-            rowB[0] = true;
-            rowA[0] = true;
+            elements[1][0] = true;
+            elements[0][0] = true;
             for (int r = 2; r < height; r++) {
-                boolean rowN[] = elements[r];
                 elements[r][r] = true;  // ends with a 1
-                rowN[0] = true;     // begins with a 1
+                elements[r][0] = true;  // begins with a 1
                 for (int c = 1; c < r; c++) {
                     elements[r][c] = elements[r - 1][c - 1] ^ elements[r - 1][c];
                 }
@@ -1368,16 +1365,12 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
 
         public int scrX(double x) {
 
-            int sx = 0;
-            sx = (int) ((x - minX) * width / domain);
-            return sx;
+            return (int) ((x - minX) * width / domain);
         }
 
         public int scrY(double y) {
 
-            int sy = 0;
-            sy = (int) ((maxY - y) * height / range);
-            return sy;
+            return (int) ((maxY - y) * height / range);
         }
 
         // Constructor
@@ -1491,11 +1484,8 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             Graphics2D g = drawTo.createGraphics();
             String current = this.getDefinition();
             this.turtle = new Turtle(xPos, yPos, heading, fgColor);
-            this.delta = this.getDelta();
-            this.distance = this.getDistance();
             double cur_x = turtle.getXPos();
             double cur_y = turtle.getYPos();
-            double cur_h = turtle.getHeading();
             Stack<Turtle> stack = new Stack<Turtle>();
             g.setColor(fgColor);
             g.setStroke(new BasicStroke(thickness));
