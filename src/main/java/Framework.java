@@ -940,7 +940,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
     public class QuadraticKoch extends Plane2D implements Drawable {
 
         ArrayList<Sprite> sequence;
-        Sprite triangle;
+        Sprite square;
         boolean completed;
         int level;
         int depth;
@@ -954,15 +954,15 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             super(appDimen);
             this.depth = depth;
             sequence = new ArrayList<Sprite>(depth);
-            triangle = new Sprite();
-            triangle.createData(4);     // a square
+            square = new Sprite();
+            square.createData(4);     // a square
             Transform2D t = new Transform2D();
             t.setRotation(Math.PI / 4);
             Transform2D s = new Transform2D();
             s.setScale(maxX * 0.8);
             t = t.mul(s);
-            triangle.transform(t);
-            sequence.add(triangle);
+            square.transform(t);
+            sequence.add(square);
             rot90.setRotation(Math.PI / 2);
             constructSequence(0);
             completed = false;
@@ -1143,7 +1143,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
     public class IslandTiling extends Plane2D implements Drawable {
 
         ArrayList<Sprite> sequence;
-        Sprite triangle;
+        Sprite square;
         boolean completed;
         int level;
         int depth;
@@ -1157,15 +1157,15 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             super(appDimen);
             this.depth = depth;
             sequence = new ArrayList<Sprite>(depth);
-            triangle = new Sprite();
-            triangle.createData(4);     // a square
+            square = new Sprite();
+            square.createData(4);     // a square
             Transform2D t = new Transform2D();
             t.setRotation(Math.PI / 4);
             Transform2D s = new Transform2D();
             s.setScale(maxX * 0.3);
             t = t.mul(s);
-            triangle.transform(t);
-            sequence.add(triangle);
+            square.transform(t);
+            sequence.add(square);
             rot90.setRotation(Math.PI / 2);
             constructSequence(0);
             completed = false;
@@ -1296,7 +1296,7 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
         }
 
         public boolean finished() {
-            if (nPoints == 1000000) {
+            if (nPoints == MAXPOINTS) {
                 return true;
             }
             return false;
@@ -1629,10 +1629,10 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
         
         Random random;
 
-        public IFS(String n, Code code, int iterations, double distance, double xOffset, double yOffset) {
+        public IFS(String name, Code code, int iterations, double distance, double xOffset, double yOffset) {
 
             super(appDimen);
-            this.name = n;
+            this.name = name;
             this.iterations = iterations;
             this.distance = distance;
             this.xOffset = xOffset;
