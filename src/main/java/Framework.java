@@ -526,8 +526,8 @@ public class Framework extends javax.swing.JApplet implements ActionListener {
             int number = 1;
             for (int i = 0; i < depth; i++) {
                 gaps.add(new ArrayList<Polygon>(number));
+                number *= 3;
             }
-            number *= 3;
             gaps.get(0).add(removeFrom(triangle));
             deconstruct(triangle, 1);
             level = 0;
